@@ -1,0 +1,14 @@
+package com.seltarel.office.beans;
+
+public class ObjectBean {
+
+     String user_id ;
+
+    public String getUser_id() {
+        return user_id;
+    }
+
+    public void setUser_id(String user_id) {
+        this.user_id = user_id;
+    }
+}
