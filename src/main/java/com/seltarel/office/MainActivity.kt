@@ -21,6 +21,7 @@ import com.seltarel.lib_base.utils.SPUtil
 import com.seltarel.lib_base.utils.ToastUtil
 import com.seltarel.office.activitys.WebActivity
 import com.seltarel.office.beans.BodyBean
+import com.seltarel.office.net.Urls
 import com.seltarel.office.fragments.CreationFragment
 import com.seltarel.office.fragments.HomeFragment
 import com.seltarel.office.fragments.MineFragment
@@ -46,8 +47,7 @@ import okhttp3.Response
 
 class MainActivity : LibBaseActivity() {
 
-    override val layoutId: Int
-        get() = R.layout.act_main_layout
+    override fun getLayoutId(): Int = R.layout.act_main_layout
 
     companion object {
         fun startActivity(mContext: Context) {
@@ -217,7 +217,7 @@ class MainActivity : LibBaseActivity() {
             .build()
         val request = Request.Builder()
             .post(body)
-            .url("https://docs-service.example/wps/v1/3rd/file/getUrl")
+            .url(Urls.getWebURLs)
             .build()
         okHttpClient.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
@@ -226,7 +226,7 @@ class MainActivity : LibBaseActivity() {
 
             // Runs on an OkHttp background thread, not the main thread.
             override fun onResponse(call: Call, response: Response) {
-                val body = response.body()
+                val body = response.body
                 val res = body!!.string()
                 LogUtils.e("res=========" + res)
                 // Only the third component of BodyBean is used. It is passed on to WebActivity

@@ -10,10 +10,12 @@ import android.widget.TextView
 
 import com.google.gson.Gson
 import com.seltarel.lib_base.LibBaseActivity
+import com.seltarel.lib_base.funinterfaces.IBaseRequestImp
 import com.seltarel.lib_base.utils.SPUtil
 import com.seltarel.office.R
 import com.seltarel.office.beans.HistoryRecordBean
 import com.seltarel.office.beans.PlayDetailBean
+import com.seltarel.office.net.Api
 import com.seltarel.office.utils.RecyUtils
 import com.seltarel.office.utils.baserecycler.RecyclerAdapter
 import com.seltarel.office.utils.baserecycler.RecyclerViewHolder
@@ -44,6 +46,15 @@ class VideoDetailActivity : LibBaseActivity() {
     private fun initData(){
         // This is null when the extra is absent. A null id then never matches a stored string.
         broatcastId = intent.getStringExtra("broatcastId")
+        Api(mContext).playDetail(broatcastId, object : IBaseRequestImp<PlayDetailBean> {
+            override fun onRequestSuccess(t: PlayDetailBean) {
+                videoTeachingBeans.clear()
+                t.materials?.let { videoTeachingBeans.addAll(it) }
+                playAdapter.notifyDataSetChanged()
+            }
+
+            override fun onRequestError(errorCode: Int, errorData: String?) {}
+        })
         // Saved ids are kept as one HistoryRecordBean JSON under file "history", key
         // "history_key". An empty value means nothing has been saved yet.
         val historyJson = SPUtil.getString(mContext,"history","history_key")
@@ -80,9 +91,9 @@ class VideoDetailActivity : LibBaseActivity() {
                 if (Build.VERSION.SDK_INT >= 21) {
                     sel_ll.setTranslationZ(3f)
                 }
-                // The label is the R.string.di text followed by the zero-based position, so the
-                // first item ends in 0.
-                title_tv.text = mContext.getResources().getString(R.string.di) + position
+                // The label is the R.string.di text followed by the one-based number, so the
+                // first item ends in 1.
+                title_tv.text = mContext.getResources().getString(R.string.di) + (position + 1)
                 holder.setText(R.id.content_tv, item.getName())
                 val bg_ll = holder.findViewById<LinearLayout>(R.id.bg_ll)
                 // Holders are recycled, so selection and background are reset on every bind.

@@ -18,6 +18,7 @@ import com.seltarel.lib_base.utils.ToastUtil
 import com.seltarel.office.R
 import com.seltarel.office.activitys.WebActivity
 import com.seltarel.office.beans.BodyBean
+import com.seltarel.office.net.Urls
 import com.seltarel.office.beans.OfficeBean
 import com.seltarel.office.utils.MathUtils
 import com.seltarel.office.utils.PermissionUtils
@@ -120,7 +121,7 @@ class CreationFragment : LibBaseFragment() {
             .build()
         val request = Request.Builder()
             .post(requestBody)
-            .url("https://office-api.example/wps/v1/3rd/file/getUrl")
+            .url(Urls.getWebURLs)
             .build()
         // enqueue is asynchronous, so the dialog stays visible until onResponse cancels it.
         client.newCall(request).enqueue(object : Callback {
@@ -170,7 +171,7 @@ class CreationFragment : LibBaseFragment() {
             .build()
         val request = Request.Builder()
             .post(requestBody)
-            .url("https://office-api.example/wps/v1/3rd/file/getUrl")
+            .url(Urls.getWebURLs)
             .build()
         client.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {

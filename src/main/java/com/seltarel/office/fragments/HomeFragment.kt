@@ -15,6 +15,7 @@ import com.seltarel.lib_base.utils.ToastUtil
 import com.seltarel.office.R
 import com.seltarel.office.activitys.WebActivity
 import com.seltarel.office.beans.BodyBean
+import com.seltarel.office.net.Urls
 import com.seltarel.office.beans.OfficeBean
 import com.seltarel.office.utils.MathUtils
 import com.seltarel.office.utils.PermissionUtils
@@ -144,7 +145,7 @@ class HomeFragment : LibBaseFragment() {
             .add("ossFileUrl", "public/ppt_empty.pptx")
             .add("_w_userid", MathUtils.getBlueId(mContext))
             .build()
-        val request = Request.Builder().post(requestBody).url("https://office-api.example/wps/v1/3rd/file/getUrl").build()
+        val request = Request.Builder().post(requestBody).url(Urls.getWebURLs).build()
         val call = okHttpClient.newCall(request)
 
         call.enqueue(object : Callback {
@@ -170,7 +171,7 @@ class HomeFragment : LibBaseFragment() {
             .add("ossFileUrl", path)
             .add("_w_userid", MathUtils.getBlueId(mContext))
             .build()
-        val request = Request.Builder().post(requestBody).url("https://office-api.example/wps/v1/3rd/file/getUrl").build()
+        val request = Request.Builder().post(requestBody).url(Urls.getWebURLs).build()
         val call = okHttpClient.newCall(request)
 
         call.enqueue(object : Callback {

@@ -17,6 +17,7 @@ import com.seltarel.lib_base.utils.ToastUtil
 import com.seltarel.office.R
 import com.seltarel.office.activitys.WebActivity
 import com.seltarel.office.beans.BodyBean
+import com.seltarel.office.net.Urls
 import com.seltarel.office.beans.OfficeBean
 import com.seltarel.office.utils.MathUtils
 import com.seltarel.office.utils.PermissionUtils
@@ -109,7 +110,7 @@ class ResourceFragment() : LibBaseFragment() {
             .add("_w_userid", MathUtils.getBlueId(mContext))
             .build()
         val request: Request = Request.Builder().post(body)
-            .url("https://docs-service.example/wps/v1/3rd/file/getUrl")
+            .url(Urls.getWebURLs)
             .build()
         // OkHttp runs these callbacks on a background thread, not the main thread.
         client.newCall(request).enqueue(object : Callback{
@@ -118,7 +119,7 @@ class ResourceFragment() : LibBaseFragment() {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                val body = response.body()
+                val body = response.body
                 // string() consumes the body, so it can be read only once.
                 val string = body!!.string()
                 // component3 is the third primary-constructor property of BodyBean, used here as
@@ -155,14 +156,14 @@ class ResourceFragment() : LibBaseFragment() {
             .add("_w_userid", MathUtils.getBlueId(mContext))
             .build()
         val request: Request = Request.Builder().post(body)
-            .url("https://docs-service.example/wps/v1/3rd/file/getUrl")
+            .url(Urls.getWebURLs)
             .build()
         client.newCall(request).enqueue(object : Callback{
             override fun onFailure(call: Call, e: IOException) {
                 LogUtils.e("请求失败....+ e===${e.message}")
             }
             override fun onResponse(call: Call, response: Response) {
-                val body = response.body()
+                val body = response.body
                 val string = body!!.string()
                 val bodyBean=Gson().fromJson<BodyBean>(string,BodyBean::class.java)
                 loadDialog!!.cancel()

@@ -7,8 +7,10 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.seltarel.lib_base.LibBaseFragment
+import com.seltarel.lib_base.funinterfaces.IBaseRequestImp
 import com.seltarel.office.R
 import com.seltarel.office.beans.PlayDetailBean
+import com.seltarel.office.net.Api
 import com.seltarel.office.utils.RecyUtils
 import com.seltarel.office.utils.baserecycler.RecyclerAdapter
 import com.seltarel.office.utils.baserecycler.RecyclerViewHolder
@@ -58,6 +60,14 @@ class VideoFragment(broatcastId:String):LibBaseFragment() {
     }
 
     private fun initData() {
+        Api(mContext).playDetail(broatId, object : IBaseRequestImp<PlayDetailBean> {
+            override fun onRequestSuccess(t: PlayDetailBean) {
+                videoTeachingBeans.clear()
+                t.materials?.let { videoTeachingBeans.addAll(it) }
+                playAdapter.notifyDataSetChanged()
+            }
 
+            override fun onRequestError(errorCode: Int, errorData: String?) {}
+        })
     }
 }

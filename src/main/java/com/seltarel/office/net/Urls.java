@@ -1,8 +1,17 @@
 package com.seltarel.office.net;
 
 public class Urls {
-    public static final String HOST = "https://api.example/index/Api/";
-    public static final String IMG_HOST = "https://api.example";
+    /**
+     * The JVM system property "office.host" (such as http://127.0.0.1:8080) points every server
+     * address at this machine; unset, the named hosts stay.
+     */
+    public static String host(String named) {
+        String local = System.getProperty("office.host", "");
+        return local.isEmpty() ? named : local;
+    }
+
+    public static final String HOST = host("https://api.example") + "/index/Api/";
+    public static final String IMG_HOST = host("https://api.example");
 
 
     public static final String UPLOAD = HOST + "app/tool/uploadImage";                          //上传图片
@@ -20,12 +29,12 @@ public class Urls {
     public static final String BG_SWITCH = HOST + "get_param_value";                                //  返回开关
     public static final String COMMENT_PUSH_URL = HOST +  "comments";                          // 发布评论
     public static final String VIP = HOST +  "set_vip";                          // 设置VIP
-    public static final String WX_PAY = "https://api.example/index/Pay/wx_pay";                       // 微信下单
-    public static final String ZFB_PAY = "https://api.example/index/Pay/ali_pay";                       // 支付宝支付
-    public static final String getWebURLs = "https://files.example/wps/v1/3rd/file/getUrl";
+    public static final String WX_PAY = host("https://api.example") + "/index/Pay/wx_pay";                       // 微信下单
+    public static final String ZFB_PAY = host("https://api.example") + "/index/Pay/ali_pay";                       // 支付宝支付
+    public static final String getWebURLs = host("https://files.example") + "/wps/v1/3rd/file/getUrl";
     public static final String GETVIPDATA = HOST +  "get_device_vip";
-    public static final String SAVEFILE = "https://files.example/wps/v1/3rd/file/file_rename";
-    public static final String VIPSTATISTICS = "https://stats.example/post_order";
-    public static final String DOWNLOADSTATISTICS = "https://stats.example/download_statistics";
+    public static final String SAVEFILE = host("https://files.example") + "/wps/v1/3rd/file/file_rename";
+    public static final String VIPSTATISTICS = host("https://stats.example") + "/post_order";
+    public static final String DOWNLOADSTATISTICS = host("https://stats.example") + "/download_statistics";
 
 }

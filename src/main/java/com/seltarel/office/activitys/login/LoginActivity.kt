@@ -99,12 +99,12 @@ class LoginActivity : LibBaseActivity() {
         }
         //隐私政策
         findViewById<TextView>(R.id.policyClick).setOnClickListener {
-            // Argument 1 opens the privacy policy; 0 opens the user agreement.
-            PrivacyActivity.startActivity(mContext, 1)
+            // Argument 0 opens the privacy policy; 1 opens the user agreement.
+            PrivacyActivity.startActivity(mContext, 0)
         }
         //用户協議
         findViewById<TextView>(R.id.agreementClick).setOnClickListener {
-            PrivacyActivity.startActivity(mContext, 0)
+            PrivacyActivity.startActivity(mContext, 1)
         }
     }
 

@@ -1,0 +1,46 @@
+package com.seltarel.office.beans;
+
+import java.util.List;
+
+/** One broadcast with its course materials. */
+public class PlayDetailBean {
+
+    private String id;
+    private String title;
+    private List<MaterialsBean> materials;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public List<MaterialsBean> getMaterials() {
+        return materials;
+    }
+
+    public static class MaterialsBean {
+        private String name;
+        private String url;
+        /** Set on the one row that is playing. */
+        private boolean checkPlay;
+
+        public String getName() {
+            return name;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+
+        public boolean getCheckPlay() {
+            return checkPlay;
+        }
+
+        public void setCheckPlay(boolean checkPlay) {
+            this.checkPlay = checkPlay;
+        }
+    }
+}

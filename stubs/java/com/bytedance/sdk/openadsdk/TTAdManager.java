@@ -1,0 +1,17 @@
+// Stand-in for the ad SDK (com.bytedance.sdk.openadsdk, not served by Maven Central): no ad network,
+// a placeholder splash ad with a countdown. See TTAdNative.
+package com.bytedance.sdk.openadsdk;
+
+import android.content.Context;
+
+public final class TTAdManager {
+    final TTAdConfig config;
+
+    TTAdManager(TTAdConfig config) {
+        this.config = config;
+    }
+
+    public TTAdNative createAdNative(Context context) {
+        return new TTAdNative(context, config);
+    }
+}
