@@ -137,7 +137,9 @@ class Device {
     }
 
     private fun tap(target: String) {
-        val view = findOrNull(target)
+        var view = findOrNull(target)
+        // A label inside a tab or row: the click goes to the clickable view that holds it.
+        while (view != null && !view.isClickable && view.parent is View) view = view.parent as View
         if (view != null) {
             view.performClick()
             return
@@ -160,7 +162,12 @@ class Device {
         it.isShown && (idName(it) == target || (it as? TextView)?.text?.toString() == target)
     }
 
-    private fun dialog(): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }
+    /** The last dialog showing over the top activity. */
+    private fun dialog(): Dialog? = ShadowDialog.getShownDialogs().lastOrNull {
+        var context = it.context
+        while (context is android.content.ContextWrapper && context !is Activity) context = context.baseContext
+        it.isShowing && context === top
+    }
 
     private fun roots(): List<View> = listOfNotNull(dialog()?.window?.decorView, top.window.decorView)
 
@@ -193,7 +200,7 @@ class Device {
         while (true) {
             val intent = shadowOf(app).nextStartedActivity ?: break
             if (intent.component?.packageName == app.packageName) open(intent) else {
-                outside = intent
+                if (intent.action != PackageManager.ACTION_REQUEST_PERMISSIONS) outside = intent
                 println("  -> outside: ${describe(intent)}")
             }
         }
@@ -215,7 +222,10 @@ class Device {
     }
 
     private fun describe(intent: Intent): String {
-        val extras = intent.extras?.keySet()?.joinToString { "$it=${intent.extras!!.get(it)}" }
+        val extras = intent.extras?.keySet()?.joinToString {
+            val value = intent.extras!!.get(it)
+            "$it=" + if (value is Array<*>) value.joinToString(",", "[", "]") else value
+        }
         return (intent.component?.className ?: intent.action ?: intent.toString()) +
             (intent.type?.let { " type=$it" } ?: "") + (if (extras.isNullOrEmpty()) "" else " {$extras}")
     }
