@@ -128,23 +128,23 @@ class LoginActivity : LibBaseActivity() {
                 )
             )
             // Switching tabs clears both forms, so text typed under one tab never carries over to
-            // the other.
+            // the other. The forms are the activity's views, not the TabLayout's, hence the label.
             addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
                 override fun onTabSelected(tab: TabLayout.Tab) {
                     phone = ""
                     passWord = ""
-                    findViewById<EditText>(R.id.loginPhoneEdit).setText(phone)
-                    findViewById<EditText>(R.id.loginPasswordEdit).setText(passWord)
-                    findViewById<EditText>(R.id.registerPhoneEdit).setText(phone)
-                    findViewById<EditText>(R.id.registerPasswordEdit).setText(passWord)
+                    this@LoginActivity.findViewById<EditText>(R.id.loginPhoneEdit).setText(phone)
+                    this@LoginActivity.findViewById<EditText>(R.id.loginPasswordEdit).setText(passWord)
+                    this@LoginActivity.findViewById<EditText>(R.id.registerPhoneEdit).setText(phone)
+                    this@LoginActivity.findViewById<EditText>(R.id.registerPasswordEdit).setText(passWord)
                     // Position 0 is the login tab because it was added first. Any other position
                     // shows the register form.
                     if (tab.position == 0) {
-                        findViewById<LinearLayout>(R.id.loginLl).visibility = View.VISIBLE
-                        findViewById<LinearLayout>(R.id.registerLl).visibility = View.GONE
+                        this@LoginActivity.findViewById<LinearLayout>(R.id.loginLl).visibility = View.VISIBLE
+                        this@LoginActivity.findViewById<LinearLayout>(R.id.registerLl).visibility = View.GONE
                     } else {
-                        findViewById<LinearLayout>(R.id.registerLl).visibility = View.VISIBLE
-                        findViewById<LinearLayout>(R.id.loginLl).visibility = View.GONE
+                        this@LoginActivity.findViewById<LinearLayout>(R.id.registerLl).visibility = View.VISIBLE
+                        this@LoginActivity.findViewById<LinearLayout>(R.id.loginLl).visibility = View.GONE
                     }
                 }
 
