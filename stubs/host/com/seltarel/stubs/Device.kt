@@ -8,6 +8,7 @@
 //   wait <ms>                 let that much time pass
 //   grant | deny              answer the last permission request
 //   pick [file]               choose a local file in the document or picture picker; none cancels
+//   open <activity> [k=v ...] start a screen of the app that no other screen opens, with extras
 // After each action it prints the screen: the top activity, any dialog, the visible views with id
 // names and texts, the last toast, and the activities and outside intents started, with extras.
 // The app's data (its preferences and files) is kept in target/device-data from one run to the next.
@@ -28,6 +29,7 @@ import android.webkit.WebView
 import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
+import android.widget.VideoView
 import androidx.recyclerview.widget.RecyclerView
 import com.luck.picture.lib.config.PictureSelectionConfig
 import com.luck.picture.lib.entity.LocalMedia
@@ -114,6 +116,11 @@ class Device {
                     IntArray(request.requestedPermissions.size) { result })
             }
             "pick" -> pick(words.getOrNull(1)?.let { File(line.substringAfter(' ').trim()).absoluteFile })
+            "open" -> {
+                val intent = Intent().setClassName(app, app.packageName + words[1].removePrefix(app.packageName))
+                words.getOrNull(2)?.split(" ")?.forEach { intent.putExtra(it.substringBefore('='), it.substringAfter('=')) }
+                top.startActivity(intent)
+            }
             else -> error("unknown action")
         }
     }
@@ -199,7 +206,7 @@ class Device {
     private fun follow() {
         while (true) {
             val intent = shadowOf(app).nextStartedActivity ?: break
-            if (intent.component?.packageName == app.packageName) open(intent) else {
+            if (intent.component?.className?.startsWith(app.packageName) == true) open(intent) else {
                 if (intent.action != PackageManager.ACTION_REQUEST_PERMISSIONS) outside = intent
                 println("  -> outside: ${describe(intent)}")
             }
@@ -257,9 +264,10 @@ class Device {
             is EditText -> if (text == null) " (empty)" else ""
             is RecyclerView -> " (${v.adapter?.itemCount ?: 0} items)"
             is WebView -> " url=${shadowOf(v).lastLoadedUrl}"
+            is VideoView -> " video=${shadowOf(v).videoURIString} " + if (v.isPlaying) "playing" else "stopped"
             else -> ""
         }
-        if (id == null && text == null) return null
+        if (id == null && text == null && v !is VideoView) return null
         return "${v.javaClass.simpleName}" + (id?.let { " #$it" } ?: "") + (text?.let { " \"$it\"" } ?: "") + extra
     }
 }
