@@ -293,7 +293,7 @@ public final class StubServer {
             if (split < 0) continue;
             String head = part.substring(0, split);
             String value = part.substring(split + 4, part.length() - 2);
-            String field = head.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+            String field = head.replaceAll("(?s).*?\\bname=\"([^\"]*)\".*", "$1");
             if (head.contains("filename=\"")) {
                 String file = UUID.randomUUID() + "-" + head.replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1");
                 objects.put("/files/" + file, value.getBytes(StandardCharsets.ISO_8859_1));
