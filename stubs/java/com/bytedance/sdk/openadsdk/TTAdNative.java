@@ -17,7 +17,7 @@ public class TTAdNative {
     private final Context context;
     private final Handler main = new Handler(Looper.getMainLooper());
 
-    TTAdNative(Context context, TTAdConfig config) {
+    TTAdNative(Context context) {
         this.context = context;
     }
 

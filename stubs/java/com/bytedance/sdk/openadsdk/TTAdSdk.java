@@ -7,8 +7,8 @@ import android.content.Context;
 public final class TTAdSdk {
     private static TTAdManager manager;
 
-    public static synchronized void init(Context context, TTAdConfig config) {
-        manager = new TTAdManager(config);
+    public static synchronized void init(Context context) {
+        manager = new TTAdManager();
     }
 
     public static synchronized boolean isInitSuccess() {

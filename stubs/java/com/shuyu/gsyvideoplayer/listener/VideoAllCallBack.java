@@ -2,8 +2,6 @@
 // player that hands playback on to android.widget.VideoView.
 package com.shuyu.gsyvideoplayer.listener;
 
+/** Playback events; the app only clears it. */
 public interface VideoAllCallBack {
-    void onPrepared(String url);
-
-    void onAutoComplete(String url);
 }

@@ -31,12 +31,6 @@ public class StandardGSYVideoPlayer extends FrameLayout {
         backButton = button(context, android.R.drawable.ic_menu_revert, Gravity.TOP | Gravity.START);
         fullscreenButton = button(context, android.R.drawable.ic_menu_crop, Gravity.BOTTOM | Gravity.END);
         backButton.setVisibility(View.GONE);
-        videoView.setOnPreparedListener(mp -> {
-            if (callBack != null) callBack.onPrepared(url);
-        });
-        videoView.setOnCompletionListener(mp -> {
-            if (callBack != null) callBack.onAutoComplete(url);
-        });
         GSYVideoManager.register(this);
     }
 

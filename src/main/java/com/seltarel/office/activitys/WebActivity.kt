@@ -37,9 +37,4 @@ class WebActivity : LibBaseActivity() {
         webView.webViewClient = WebViewClient()
         webView.loadUrl(intent.getStringExtra("url") ?: "")
     }
-
-    override fun onBackPressed() {
-        val webView = findViewById<WebView>(R.id.webView)
-        if (webView.canGoBack()) webView.goBack() else super.onBackPressed()
-    }
 }

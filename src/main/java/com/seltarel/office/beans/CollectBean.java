@@ -1,18 +1,5 @@
 package com.seltarel.office.beans;
 
-import java.util.List;
-
-/** One page of the broadcasts the user collected. */
-public class CollectBean {
-
-    private int page;
-    private List<PlayDetailBean> data;
-
-    public int getPage() {
-        return page;
-    }
-
-    public List<PlayDetailBean> getData() {
-        return data;
-    }
+/** One page of the broadcasts the user collected, in the form of the broadcast list. */
+public class CollectBean extends PlayBean {
 }

@@ -13,14 +13,9 @@ public class CommunityBean {
 
     public static class DataBean {
         private String content;
-        private String created_at;
 
         public String getContent() {
             return content;
-        }
-
-        public String getCreated_at() {
-            return created_at;
         }
     }
 }

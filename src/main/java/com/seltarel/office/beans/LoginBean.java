@@ -3,13 +3,8 @@ package com.seltarel.office.beans;
 public class LoginBean {
 
     private String token;
-    private String user_id;
 
     public String getToken() {
         return token;
-    }
-
-    public String getUser_id() {
-        return user_id;
     }
 }

@@ -4,8 +4,6 @@ public class MineDataBean {
 
     private String mobile;
     private String name;
-    private String avatar;
-    private String is_vip;
 
     public String getMobile() {
         return mobile;
@@ -13,13 +11,5 @@ public class MineDataBean {
 
     public String getName() {
         return name;
-    }
-
-    public String getAvatar() {
-        return avatar;
-    }
-
-    public String getIs_vip() {
-        return is_vip;
     }
 }

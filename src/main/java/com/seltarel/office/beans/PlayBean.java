@@ -5,12 +5,7 @@ import java.util.List;
 /** One page of the broadcast list. */
 public class PlayBean {
 
-    private int page;
     private List<PlayDetailBean> data;
-
-    public int getPage() {
-        return page;
-    }
 
     public List<PlayDetailBean> getData() {
         return data;

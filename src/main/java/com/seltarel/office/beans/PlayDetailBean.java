@@ -5,17 +5,7 @@ import java.util.List;
 /** One broadcast with its course materials. */
 public class PlayDetailBean {
 
-    private String id;
-    private String title;
     private List<MaterialsBean> materials;
-
-    public String getId() {
-        return id;
-    }
-
-    public String getTitle() {
-        return title;
-    }
 
     public List<MaterialsBean> getMaterials() {
         return materials;
