@@ -74,9 +74,8 @@ class LaunchTest : Screens() {
         consent().findViewById<View>(R.id.no_click)!!.performClick()
         assertEquals("0", SPUtil.getString(app, "one", "one_key"))
         assertEquals("您不同意用户协议与隐私政策，部分功能无法使用", toast())
-        val main = launch(MainActivity::class.java, started(GuidanceActivity::class.java).setComponent(null)
-            .setClass(app, MainActivity::class.java))
-        main.tap(R.id.inputClick)
+        started(GuidanceActivity::class.java)
+        launch(MainActivity::class.java).tap(R.id.inputClick)
         assertEquals("您不同意用户协议与隐私政策，部分功能无法使用", toast())
         assertTrue(consent().isShowing)
     }
