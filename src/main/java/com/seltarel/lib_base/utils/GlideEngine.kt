@@ -22,11 +22,11 @@ class GlideEngine private constructor() : ImageEngine {
 
     override fun loadImage(context: Context, url: String, imageView: ImageView,
                            longImageView: SubsamplingScaleImageView?, callback: OnImageCompleteCallback?) {
-        Glide.with(context).load(url).into(imageView)
+        loadImage(context, url, imageView)
     }
 
     override fun loadFolderImage(context: Context, url: String, imageView: ImageView) {
-        Glide.with(context).load(url).centerCrop().into(imageView)
+        loadGridImage(context, url, imageView)
     }
 
     override fun loadGridImage(context: Context, url: String, imageView: ImageView) {

@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.widget.ImageView
-import com.gyf.immersionbar.ImmersionBar
 import com.seltarel.lib_base.LibBaseActivity
 import com.seltarel.office.R
 
@@ -19,7 +18,6 @@ class PayProtocolActivity : LibBaseActivity() {
     override fun getLayoutId(): Int = R.layout.act_pay_protocol_layout
 
     override fun onBaseCreate(savedInstanceState: Bundle?) {
-        ImmersionBar.with(this).init()
         setStatusBar()
         findViewById<ImageView>(R.id.backClick).setOnClickListener { finish() }
     }

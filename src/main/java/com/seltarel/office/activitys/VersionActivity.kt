@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
-import com.gyf.immersionbar.ImmersionBar
 import com.seltarel.lib_base.LibBaseActivity
 import com.seltarel.office.R
 
@@ -20,7 +19,6 @@ class VersionActivity : LibBaseActivity() {
     override fun getLayoutId(): Int = R.layout.act_version_layout
 
     override fun onBaseCreate(savedInstanceState: Bundle?) {
-        ImmersionBar.with(this).init()
         setStatusBar()
         findViewById<ImageView>(R.id.backClick).setOnClickListener { finish() }
         val versionName = packageManager.getPackageInfo(packageName, 0).versionName

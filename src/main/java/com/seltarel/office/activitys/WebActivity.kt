@@ -7,7 +7,6 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.ImageView
 import android.widget.TextView
-import com.gyf.immersionbar.ImmersionBar
 import com.seltarel.lib_base.LibBaseActivity
 import com.seltarel.office.R
 
@@ -27,7 +26,6 @@ class WebActivity : LibBaseActivity() {
     override fun getLayoutId(): Int = R.layout.act_web_layout
 
     override fun onBaseCreate(savedInstanceState: Bundle?) {
-        ImmersionBar.with(this).init()
         setStatusBar()
         findViewById<ImageView>(R.id.backClick).setOnClickListener { finish() }
         findViewById<TextView>(R.id.titleTv).text = intent.getStringExtra("title")
