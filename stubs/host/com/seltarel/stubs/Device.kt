@@ -1,7 +1,8 @@
 // Device stand-in: runs the app under Robolectric as a phone would, for the start command
 // (stubs/start). It starts the stand-in server, lets Robolectric create the Application, launches
 // the manifest's launcher activity, then reads a user's actions from standard input, one a line:
-//   tap <id name or text>     click a view of the top screen (or its dialog), or a link in a text
+//   tap <id name or text>     click a view of the top screen (or its dialog), or a link in a text;
+//                             a view with no text is found by its content description
 //   type <id name> <text>     put text into a view
 //   item <list id name> <N>   tap row N (from 0) of a RecyclerView
 //   back                      press the back key
@@ -166,7 +167,8 @@ class Device {
     private fun find(target: String): View = findOrNull(target) ?: error("no view $target")
 
     private fun findOrNull(target: String): View? = views(roots()).firstOrNull {
-        it.isShown && (idName(it) == target || (it as? TextView)?.text?.toString() == target)
+        it.isShown && (idName(it) == target || (it as? TextView)?.text?.toString() == target ||
+            it !is TextView && it.contentDescription?.toString() == target)
     }
 
     /** The last dialog showing over the top activity. */
@@ -258,7 +260,7 @@ class Device {
 
     private fun line(v: View): String? {
         val id = idName(v)
-        val text = (v as? TextView)?.text?.toString()?.takeIf { it.isNotEmpty() }
+        val text = ((v as? TextView)?.text ?: v.contentDescription)?.toString()?.takeIf { it.isNotEmpty() }
         val extra = when (v) {
             is CompoundButton -> if (v.isChecked) " [checked]" else " [ ]"
             is EditText -> if (text == null) " (empty)" else ""

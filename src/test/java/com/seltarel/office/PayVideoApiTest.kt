@@ -60,6 +60,11 @@ class PayVideoApiTest : Screens() {
             .findViewById<RecyclerView>(R.id.playRecyclerview)
         waitFor("the materials") { list.adapter!!.itemCount == 3 && list.findViewHolderForAdapterPosition(1) != null }
         list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val marks = { (0..1).map { list.findViewHolderForAdapterPosition(it)?.itemView?.findViewById<View>(R.id.adapterImg)?.visibility } }
+        waitFor("the play mark on the second row") { marks() == listOf(View.INVISIBLE, View.VISIBLE) }
+        val second = list.findViewHolderForAdapterPosition(1)!!.itemView
+        assertEquals("第2", second.findViewById<android.widget.TextView>(R.id.title_tv).text)
+        assertEquals("动画与切换效果", second.findViewById<android.widget.TextView>(R.id.content_tv).text)
         val player = video.findViewById<StandardGSYVideoPlayer>(R.id.detailPlayer)!!
         val videoView = (0 until player.childCount).map { player.getChildAt(it) }.filterIsInstance<VideoView>().single()
         assertTrue(shadowOf(videoView).videoURIString.endsWith("/videos/101-2.mp4"))

@@ -28,14 +28,15 @@ public class StandardGSYVideoPlayer extends FrameLayout {
         setBackgroundColor(Color.BLACK);
         videoView = new VideoView(context);
         addView(videoView, new LayoutParams(-1, -1, Gravity.CENTER));
-        backButton = button(context, android.R.drawable.ic_menu_revert, Gravity.TOP | Gravity.START);
-        fullscreenButton = button(context, android.R.drawable.ic_menu_crop, Gravity.BOTTOM | Gravity.END);
+        backButton = button(context, android.R.drawable.ic_menu_revert, Gravity.TOP | Gravity.START, "返回");
+        fullscreenButton = button(context, android.R.drawable.ic_menu_crop, Gravity.BOTTOM | Gravity.END, "全屏");
         backButton.setVisibility(View.GONE);
         GSYVideoManager.register(this);
     }
 
-    private ImageView button(Context context, int icon, int gravity) {
+    private ImageView button(Context context, int icon, int gravity, String description) {
         ImageView view = new ImageView(context);
+        view.setContentDescription(description);
         view.setImageResource(icon);
         view.setBackgroundColor(Color.argb(0x80, 0, 0, 0));
         addView(view, new LayoutParams(96, 96, gravity));

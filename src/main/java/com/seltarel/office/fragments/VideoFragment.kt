@@ -33,6 +33,9 @@ class VideoFragment(broatcastId:String):LibBaseFragment() {
         playAdapter = object : RecyclerAdapter<PlayDetailBean.MaterialsBean>(videoTeachingBeans) {
             override fun bindData(holder: RecyclerViewHolder, item: PlayDetailBean.MaterialsBean, position: Int) {
                 val adapterImg = holder.findViewById(R.id.adapterImg) as ImageView
+                holder.setText(R.id.title_tv, mContext.resources.getString(R.string.di) + (position + 1))
+                holder.setText(R.id.content_tv, item.name)
+                adapterImg.visibility = if (item.checkPlay) View.VISIBLE else View.INVISIBLE
             }
 
             override fun getLayoutIdType(viewType: Int)= R.layout.video_adapter
