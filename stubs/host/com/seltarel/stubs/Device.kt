@@ -107,6 +107,7 @@ class Device {
                 }
             }
             "wait" -> settle(words[1].toLong())
+            "recreate" -> stack.last().recreate()
             "grant", "deny" -> {
                 val request = shadowOf(top).lastRequestedPermission ?: error("no permission request")
                 val granted = words[0] == "grant"

@@ -1,5 +1,6 @@
 // Stand-in for the servers the app talks to, none of which can be had here, on one loopback port:
-// - the document service: POST /wps/v1/3rd/file/getUrl answers an editor address for the file;
+// - the document service: POST /wps/v1/3rd/file/getUrl answers an editor address for the file
+//   (with the system property "stub.documents" set to "down" it answers 503 and a plain-text body);
 // - OSS object storage, path style as the OSS Android SDK sends it: PUT, GET, DELETE /<bucket>/<key>
 //   and GET /<bucket>?prefix=<p> (the signature is not checked);
 // - the net.Urls API (/index/Api/..., /index/Pay/..., /post_order, /download_statistics) in the
@@ -93,6 +94,10 @@ public final class StubServer {
     }
 
     private void documentService(HttpExchange ex, Map<String, String> form) throws IOException {
+        if ("down".equals(System.getProperty("stub.documents"))) {
+            send(ex, 503, "text/plain", "Service Unavailable".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         JsonObject answer = new JsonObject();
         String file = form.get("ossFileUrl");
         answer.addProperty("code", file == null ? 400 : 200);

@@ -155,10 +155,9 @@ class MainActivity : LibBaseActivity() {
                 val file = File(data.data!!.path!!)
                 val pathPicker = data.data!!.path!!
                 val  sections =  listOf("XLS","XLSX","xlsx","xls","doc","docx","DOC","DOCX","ppt","pptx","PPT","PPTX")
-                // The check is a case-sensitive substring test on the URI path, which is why upper
-                // and lower case forms are listed. A path containing "doc" anywhere passes, even
-                // without a matching extension.
-                val unContain = sections.none { pathPicker.contains(it) }
+                // The check is a case-sensitive test of the URI path's extension, which is why upper
+                // and lower case forms are listed.
+                val unContain = sections.none { pathPicker.endsWith(".$it") }
                 if (unContain){
                     ToastUtil.showShort(mContext, "请选择办公文件")
                     return
@@ -185,6 +184,8 @@ class MainActivity : LibBaseActivity() {
                         }
                     } catch (e: IOException) {
                         e.printStackTrace()
+                    } finally {
+                        inputStream?.close()
                     }
                 }
             }catch (e:java.lang.Exception){}
@@ -222,6 +223,8 @@ class MainActivity : LibBaseActivity() {
         okHttpClient.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 LogUtils.e("请求失败....+ e===" + e.message)
+                loadDialog!!.dismiss()
+                ToastUtil.showShort(mContext, "请求失败，请稍候再试")
             }
 
             // Runs on an OkHttp background thread, not the main thread.
@@ -229,9 +232,12 @@ class MainActivity : LibBaseActivity() {
                 val body = response.body
                 val res = body!!.string()
                 LogUtils.e("res=========" + res)
+                val bodyBean = runCatching { Gson().fromJson(res, BodyBean::class.java) }.getOrNull()
+                // An error status, a body that is not the JSON answer or one without a URL fails.
+                if (!response.isSuccessful || bodyBean?.redirect_url == null) return onFailure(call, IOException(res))
                 // Only the third component of BodyBean is used. It is passed on to WebActivity
                 // with the file name.
-                val (_, _, data) = Gson().fromJson(res, BodyBean::class.java)
+                val (_, _, data) = bodyBean
                 loadDialog!!.dismiss()
                 WebActivity.startActivity(mContext,data,name)
 

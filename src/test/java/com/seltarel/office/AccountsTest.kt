@@ -168,12 +168,10 @@ class AccountsTest : Screens() {
         forget.tap(R.id.pushClick)
         waitForToast("验证码错误")
         assertFalse(backend.login("13900000002", "new", "d").success)
-        val again = launch(ForgetActivity::class.java)
-        again.type(R.id.phoneEdit, "13900000002")
-        again.type(R.id.passwordEdit, "new")
-        again.type(R.id.codeEdit, code)
-        again.tap(R.id.pushClick)
-        waitFor("the change") { again.isFinishing }
+        assertFalse(forget.isFinishing)
+        forget.type(R.id.codeEdit, code)
+        forget.tap(R.id.pushClick)
+        waitFor("the change") { forget.isFinishing }
         assertTrue(backend.login("13900000002", "new", "d").success)
     }
 

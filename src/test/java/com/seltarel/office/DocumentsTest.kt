@@ -12,6 +12,7 @@ import com.seltarel.office.activitys.DocumentActivity
 import com.seltarel.office.activitys.WebActivity
 import com.seltarel.office.cons.Constants
 import com.seltarel.office.utils.MathUtils
+import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -21,11 +22,27 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class DocumentsTest : Screens() {
     private val refused = "您不同意用户协议与隐私政策，部分功能无法使用"
+
+    @After
+    fun documentServiceUp() {
+        System.clearProperty("stub.documents")
+    }
+
+    /** With the document service down, the click's loading dialog goes, a toast says so and nothing opens. */
+    private fun failsPlainly(click: () -> Unit) {
+        System.setProperty("stub.documents", "down")
+        ShadowToast.reset()
+        click()
+        waitForToast("请求失败，请稍候再试")
+        waitFor("the loading dialog to go") { !ShadowDialog.getLatestDialog().isShowing }
+        assertTrue(generateSequence { shadowOf(app).nextStartedActivity }.none { it.component?.className == WebActivity::class.java.name })
+    }
 
     private fun MainActivity.card(tab: Int, position: Int): View {
         tap(tab)
@@ -63,6 +80,7 @@ class DocumentsTest : Screens() {
         assertEquals("公司采购报价单.xlsx" to true, editor().let { it.first to it.second.contains("/public/Excel/首页精选/公司采购报价单.xlsx") })
         main.card(R.id.wordRb, 2).performClick()
         assertEquals("苗木买卖合同.doc" to true, editor().let { it.first to it.second.contains("/public/word_muban/买卖购销/苗木买卖合同.doc") })
+        for (tab in listOf(R.id.pptRb, R.id.excelRb, R.id.wordRb)) failsPlainly { main.card(tab, 0).performClick() }
     }
 
     @Test
@@ -76,6 +94,7 @@ class DocumentsTest : Screens() {
             assertEquals(blank.first, title)
             assertTrue(url, url.contains("/weboffice/" + blank.second))
         }
+        for (tab in listOf(R.id.pptRb, R.id.excelRb, R.id.wordRb)) failsPlainly { main.createButton(tab).performClick() }
     }
 
     @Test
@@ -107,7 +126,7 @@ class DocumentsTest : Screens() {
     fun importingUploadsAnOfficeFileAndOpensItAndRefusesOthers() {
         agreed()
         val main = launch(MainActivity::class.java)
-        val dir = File(app.cacheDir, "picked").apply { mkdirs() }
+        val dir = File(app.cacheDir, "docs").apply { mkdirs() }
         pick(main, File(dir, "notes.txt").apply { writeText("x") })
         assertEquals("请选择办公文件", toast())
         pick(main, null)
@@ -120,6 +139,7 @@ class DocumentsTest : Screens() {
         assertEquals("report.docx", title)
         assertTrue(url, url.contains("/weboffice/$key"))
         assertEquals(listOf(key), App.ossClouds!!.obtainList("user/" + MathUtils.getBlueId(app)))
+        failsPlainly { pick(main, docx) }
     }
 
     @Test

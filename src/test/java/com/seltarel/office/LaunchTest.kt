@@ -18,6 +18,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -40,8 +41,10 @@ class LaunchTest : Screens() {
     }
 
     @Test
-    fun firstLaunchShowsTheConsentDialog() {
-        assertTrue(consent().findViewById<TextView>(R.id.content)!!.text.contains("《用户协议》"))
+    fun firstLaunchShowsTheConsentDialogUntilItIsAnswered() {
+        val first = consent()
+        assertTrue(first.findViewById<TextView>(R.id.content)!!.text.contains("《用户协议》"))
+        assertNotSame(first, consent())
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
@@ -77,6 +78,12 @@ class PayVideoApiTest : Screens() {
         assertFalse(video.isFinishing)
         video.onBackPressed()
         assertTrue(video.isFinishing)
+
+        val again = Robolectric.buildActivity(VideoActivity::class.java, Intent().putExtra("broatcastId", "101")).setup()
+        again.get().findViewById<ViewPager2>(R.id.viewPager2)!!.currentItem = 1
+        waitFor("the contents page") { again.get().supportFragmentManager.fragments.any { it is VideoFragment && it.view != null } }
+        val restored = again.recreate().get().supportFragmentManager.fragments.first { it is VideoFragment }
+        waitFor("the restored materials") { restored.view?.findViewById<RecyclerView>(R.id.playRecyclerview)?.adapter?.itemCount == 3 }
     }
 
     @Test

@@ -101,16 +101,14 @@ class SplashActivity : LibBaseActivity() {
 
         var colorSpan = ForegroundColorSpan(Color.parseColor("#0000FF"))
         spanString.setSpan(colorSpan, 8, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        spanString.setSpan(colorSpan, 15, 21, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spanString.setSpan(ForegroundColorSpan(Color.parseColor("#0000FF")), 15, 21, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         textView.movementMethod = LinkMovementMethod.getInstance()
         textView.text = spanString
 
         // The "one_key" flag in "one" holds "1" after acceptance and "0" after refusal. A blank
-        // value means first launch: "1" is stored before the dialog shows, so later launches skip
-        // the dialog unless 不同意 stores "0".
+        // value means the dialog was never answered, so it shows until 同意 or 不同意 stores a value.
         var value = SPUtil.getString(mContext,"one","one_key")
         if(value.isNullOrBlank()){
-            SPUtil.save(mContext,"one","one_key","1")
             dialog!!.show()
         }else{
             // A refusal is not final; the dialog shows again on every launch until the user

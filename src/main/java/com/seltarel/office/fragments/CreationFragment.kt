@@ -123,16 +123,20 @@ class CreationFragment : LibBaseFragment() {
             .post(requestBody)
             .url(Urls.getWebURLs)
             .build()
-        // enqueue is asynchronous, so the dialog stays visible until onResponse cancels it.
+        // enqueue is asynchronous, so the dialog stays visible until a callback cancels it.
         client.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 LogUtils.e("请求失败....+ e===" + e.message)
+                loadDialog?.cancel()
+                ToastUtil.showShort(mContext, "请求失败，请稍候再试")
             }
 
             override fun onResponse(call: Call, response: Response) {
                 response.body
                 val string = response.body!!.string()
-                val urlBean: BodyBean = Gson().fromJson(string, BodyBean::class.java)
+                val urlBean: BodyBean? = runCatching { Gson().fromJson(string, BodyBean::class.java) }.getOrNull()
+                // An error status, a body that is not the JSON answer or one without a URL fails.
+                if (!response.isSuccessful || urlBean?.redirect_url == null) return onFailure(call, IOException(string))
                 // component3 is the third declared property of BodyBean; here it is used as the
                 // page URL.
                 val url = urlBean.component3()
@@ -176,12 +180,15 @@ class CreationFragment : LibBaseFragment() {
         client.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 LogUtils.e("请求失败....+ e===" + e.message)
+                loadDialog!!.cancel()
+                ToastUtil.showShort(mContext, "请求失败，请稍候再试")
             }
 
             override fun onResponse(call: Call, response: Response) {
                 response.body
                 val string = response.body!!.string()
-                val urlBean: BodyBean = Gson().fromJson(string, BodyBean::class.java)
+                val urlBean: BodyBean? = runCatching { Gson().fromJson(string, BodyBean::class.java) }.getOrNull()
+                if (!response.isSuccessful || urlBean?.redirect_url == null) return onFailure(call, IOException(string))
                 loadDialog!!.cancel()
                 WebActivity.startActivity(mContext, urlBean.redirect_url, "新建Excel")
             }

@@ -151,13 +151,17 @@ class HomeFragment : LibBaseFragment() {
         call.enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 LogUtils.e("请求失败....+ e===${e.message}")
+                loadDialog!!.cancel()
+                ToastUtil.showShort(mContext, "请求失败，请稍候再试")
             }
 
             override fun onResponse(call: Call, response: Response) {
                 val responseBody: ResponseBody = response.body!!
                 val responseString = responseBody.string()
                 // Gson fills BodyBean fields by matching JSON key names.
-                val bodyBean: BodyBean = Gson().fromJson(responseString, BodyBean::class.java)
+                val bodyBean: BodyBean? = runCatching { Gson().fromJson(responseString, BodyBean::class.java) }.getOrNull()
+                // An error status, a body that is not the JSON answer or one without a URL fails.
+                if (!response.isSuccessful || bodyBean?.redirect_url == null) return onFailure(call, IOException(responseString))
                 loadDialog!!.cancel()
                 WebActivity.startActivity(mContext, bodyBean.redirect_url, "新建ppt")
             }
@@ -177,12 +181,15 @@ class HomeFragment : LibBaseFragment() {
         call.enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 LogUtils.e("请求失败....+ e===${e.message}")
+                loadDialog?.cancel()
+                ToastUtil.showShort(mContext, "请求失败，请稍候再试")
             }
 
             override fun onResponse(call: Call, response: Response) {
                 val responseBody: ResponseBody = response.body!!
                 val responseString = responseBody.string()
-                val bodyBean: BodyBean = Gson().fromJson(responseString, BodyBean::class.java)
+                val bodyBean: BodyBean? = runCatching { Gson().fromJson(responseString, BodyBean::class.java) }.getOrNull()
+                if (!response.isSuccessful || bodyBean?.redirect_url == null) return onFailure(call, IOException(responseString))
                 loadDialog?.cancel()
                 // component3() reads the third destructuring component of BodyBean; createPPT
                 // reads redirect_url by name instead.

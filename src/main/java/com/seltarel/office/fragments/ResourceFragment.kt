@@ -102,7 +102,7 @@ class ResourceFragment() : LibBaseFragment() {
 
     //预览模板文档
     private fun openWordMode(path:String,title:String):Unit{
-        // The loading dialog is dismissed in onResponse.
+        // The loading dialog is dismissed in the callbacks.
         loadDialog?.show()
         val client = OkHttpClient()
         val body= FormBody.Builder()
@@ -116,15 +116,20 @@ class ResourceFragment() : LibBaseFragment() {
         client.newCall(request).enqueue(object : Callback{
             override fun onFailure(call: Call, e: IOException) {
                 LogUtils.e("请求失败....+ e===${e.message}")
+                loadDialog?.cancel()
+                ToastUtil.showShort(mContext,"请求失败，请稍候再试")
             }
 
             override fun onResponse(call: Call, response: Response) {
                 val body = response.body
                 // string() consumes the body, so it can be read only once.
                 val string = body!!.string()
+                val bodyBean=runCatching { Gson().fromJson<BodyBean>(string,BodyBean::class.java) }.getOrNull()
+                // An error status, a body that is not the JSON answer or one without a URL fails.
+                if (!response.isSuccessful || bodyBean?.redirect_url == null) return onFailure(call, IOException(string))
                 // component3 is the third primary-constructor property of BodyBean, used here as
                 // the preview URL.
-                val url=Gson().fromJson<BodyBean>(string,BodyBean::class.java).component3()
+                val url=bodyBean.component3()
                 loadDialog?.cancel()
                 WebActivity.startActivity(mContext,url,title)
             }
@@ -161,11 +166,14 @@ class ResourceFragment() : LibBaseFragment() {
         client.newCall(request).enqueue(object : Callback{
             override fun onFailure(call: Call, e: IOException) {
                 LogUtils.e("请求失败....+ e===${e.message}")
+                loadDialog!!.cancel()
+                ToastUtil.showShort(mContext,"请求失败，请稍候再试")
             }
             override fun onResponse(call: Call, response: Response) {
                 val body = response.body
                 val string = body!!.string()
-                val bodyBean=Gson().fromJson<BodyBean>(string,BodyBean::class.java)
+                val bodyBean=runCatching { Gson().fromJson<BodyBean>(string,BodyBean::class.java) }.getOrNull()
+                if (!response.isSuccessful || bodyBean?.redirect_url == null) return onFailure(call, IOException(string))
                 loadDialog!!.cancel()
                 // Here the URL is read by name as redirect_url rather than by position.
                 WebActivity.startActivity(mContext,bodyBean.redirect_url,"新建word")

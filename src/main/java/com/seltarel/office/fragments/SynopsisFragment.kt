@@ -9,7 +9,7 @@ import com.seltarel.office.R
 
 import kotlin.random.Random
 
-class SynopsisFragment(broatcastId:String):LibBaseFragment() {
+class SynopsisFragment(broatcastId:String = ""):LibBaseFragment() {
     override fun getLayoutId()= R.layout.frg_synopsis_layout
     private var broId=broatcastId
     override fun viewCreated(view: View, savedInstanceState: Bundle?) {

@@ -16,9 +16,11 @@ import com.seltarel.office.utils.baserecycler.RecyclerAdapter
 import com.seltarel.office.utils.baserecycler.RecyclerViewHolder
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer
 
-class VideoFragment(broatcastId:String):LibBaseFragment() {
+class VideoFragment(broatcastId:String = ""):LibBaseFragment() {
     override fun getLayoutId()= R.layout.frg_video_layout
-    private var broatId=broatcastId
+    // Kept in the arguments, which the system hands back when it re-creates the fragment.
+    init { arguments = Bundle().apply { putString("broatcastId", broatcastId) } }
+    private val broatId get() = requireArguments().getString("broatcastId")!!
     private lateinit var playAdapter: RecyclerAdapter<PlayDetailBean.MaterialsBean>
     /**
      * The adapter keeps this list instance, so items must be changed in place.

@@ -98,6 +98,8 @@ class ForgetActivity : LibBaseActivity() {
             return
         }
 
+        // Unclickable from the tap on, so a second tap cannot start another request and countdown.
+        getCodeClick.setClickable(false)
         // sendCode runs on the IO dispatcher. The countdown message goes through handler, so its
         // view updates run on the handler's looper.
         lifecycleScope.launch(Dispatchers.IO) {
@@ -142,10 +144,10 @@ class ForgetActivity : LibBaseActivity() {
             val changePassword = backend.changePassword(phoneNum,code,password)
 
             // The toast and finish() are switched back to the main dispatcher because this block
-            // runs on IO.
+            // runs on IO. Only a changed password closes the screen; otherwise the input stays.
             lifecycleScope.launch(Dispatchers.Main) {
                 ToastUtils.s(mContext, changePassword.message)
-                finish()
+                if (changePassword.success) finish()
             }
         }
 
