@@ -145,10 +145,10 @@ class MainActivity : LibBaseActivity() {
     var path = ""
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // -1 is Activity.RESULT_OK. A cancelled or failed pick only shows a toast.
-        if (resultCode != -1) {
-            ToastUtil.showShort(mContext, "请选择文件");
-            return;
+        // A cancelled or failed pick only shows a toast.
+        if (resultCode != RESULT_OK) {
+            ToastUtil.showShort(mContext, "请选择文件")
+            return
         }
         if (data?.data != null){
             try {

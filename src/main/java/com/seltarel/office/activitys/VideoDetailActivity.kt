@@ -85,10 +85,10 @@ class VideoDetailActivity : LibBaseActivity() {
                 val title_tv = holder.findViewById<TextView>(R.id.title_tv)
                 val sel_ll = holder.findViewById<LinearLayout>(R.id.sel_ll)
                 // Elevation and translationZ exist only from API 21, so older devices skip both.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     sel_ll.setElevation(3f)
                 }
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     sel_ll.setTranslationZ(3f)
                 }
                 // The label is the R.string.di text followed by the one-based number, so the

@@ -69,7 +69,7 @@ class HomeFragment : LibBaseFragment() {
     }
 
     private fun initView() {
-        loadDialog = PopUpDialog.btmMatchLog(mContext, R.layout.popup_load, Gravity.CENTER_HORIZONTAL or Gravity.CENTER_VERTICAL)
+        loadDialog = PopUpDialog.btmMatchLog(mContext, R.layout.popup_load, Gravity.CENTER)
         pptAdapter = object : RecyclerAdapter<OfficeBean>(pptList) {
             override fun bindData(holder: RecyclerViewHolder, item: OfficeBean, position: Int) {
                 val img: ImageView = holder.findViewById(R.id.adapterImg)

@@ -2,6 +2,7 @@ package com.seltarel.office.fragments
 
 import android.app.Dialog
 import android.os.Bundle
+import android.view.Gravity
 import android.view.View
 import android.widget.ImageView
 
@@ -67,7 +68,7 @@ class ResourceFragment() : LibBaseFragment() {
     }
 
     private fun initView() {
-        loadDialog = PopUpDialog.btmMatchLog(mContext,R.layout.popup_load,17)
+        loadDialog = PopUpDialog.btmMatchLog(mContext,R.layout.popup_load,Gravity.CENTER)
         // Each card shows the title only up to its first dot, e.g. "苗木买卖合同.doc" becomes "苗木买卖合同".
         wordAdapter = object : RecyclerAdapter<OfficeBean>(wordList) {
             override fun bindData(holder: RecyclerViewHolder, item: OfficeBean, position: Int) {
