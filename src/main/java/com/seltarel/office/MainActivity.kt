@@ -200,7 +200,7 @@ class MainActivity : LibBaseActivity() {
     fun toByteArray(input: InputStream): ByteArray {
         val output = ByteArrayOutputStream()
         val buffer = ByteArray(4096)
-        var count = 0
+        var count: Int
         while (true) {
             count = input.read(buffer)
             if (-1 == count) break
@@ -229,17 +229,13 @@ class MainActivity : LibBaseActivity() {
 
             // Runs on an OkHttp background thread, not the main thread.
             override fun onResponse(call: Call, response: Response) {
-                val body = response.body
-                val res = body!!.string()
+                val res = response.body!!.string()
                 LogUtils.e("res=========" + res)
                 val bodyBean = runCatching { Gson().fromJson(res, BodyBean::class.java) }.getOrNull()
                 // An error status, a body that is not the JSON answer or one without a URL fails.
                 if (!response.isSuccessful || bodyBean?.redirect_url == null) return onFailure(call, IOException(res))
-                // Only the third component of BodyBean is used. It is passed on to WebActivity
-                // with the file name.
-                val (_, _, data) = bodyBean
                 loadDialog!!.dismiss()
-                WebActivity.startActivity(mContext,data,name)
+                WebActivity.startActivity(mContext,bodyBean.redirect_url,name)
 
             }
         })

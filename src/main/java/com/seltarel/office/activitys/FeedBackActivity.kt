@@ -25,8 +25,8 @@ class FeedBackActivity : LibBaseActivity() {
         // Only emptiness is checked, so whitespace-only text passes. The phone number is validated
         // first, so only one missing field is reported per tap.
         submitBtn.setOnClickListener {
-            val phone = phoneEt!!.text.toString()
-            val content = contentEt!!.text.toString()
+            val phone = phoneEt.text.toString()
+            val content = contentEt.text.toString()
 
             if (TextUtils.isEmpty(phone)) {
                 ToastUtil.showShort(mContext, mContext.resources.getString(R.string.shurushouji))

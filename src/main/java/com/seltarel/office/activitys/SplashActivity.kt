@@ -49,7 +49,7 @@ class SplashActivity : LibBaseActivity() {
      * out of the back stack.
      */
     fun skipActivity() {
-        var sharedPreferences = getSharedPreferences("FirstRun", Context.MODE_PRIVATE)
+        val sharedPreferences = getSharedPreferences("FirstRun", Context.MODE_PRIVATE)
         if (sharedPreferences.getBoolean("First", true)) {
             sharedPreferences.edit().putBoolean("First", false).commit()
             GuidanceActivity.startActivity(mContext)
@@ -87,7 +87,7 @@ class SplashActivity : LibBaseActivity() {
                 PrivacyActivity.startActivity(mContext, 1)
             }
         }
-        val PrivacySpan = object : ClickableSpan() {
+        val privacySpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 PrivacyActivity.startActivity(mContext, 0)
             }
@@ -96,18 +96,17 @@ class SplashActivity : LibBaseActivity() {
         // brackets and with an exclusive end. Any edit to the text before or inside them shifts
         // these ranges.
         spanString.setSpan(userSpan, 8, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        spanString.setSpan(PrivacySpan, 15, 21, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spanString.setSpan(privacySpan, 15, 21, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         textView.text = spanString
 
-        var colorSpan = ForegroundColorSpan(Color.parseColor("#0000FF"))
-        spanString.setSpan(colorSpan, 8, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spanString.setSpan(ForegroundColorSpan(Color.parseColor("#0000FF")), 8, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         spanString.setSpan(ForegroundColorSpan(Color.parseColor("#0000FF")), 15, 21, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         textView.movementMethod = LinkMovementMethod.getInstance()
         textView.text = spanString
 
         // The "one_key" flag in "one" holds "1" after acceptance and "0" after refusal. A blank
         // value means the dialog was never answered, so it shows until 同意 or 不同意 stores a value.
-        var value = SPUtil.getString(mContext,"one","one_key")
+        val value = SPUtil.getString(mContext,"one","one_key")
         if(value.isNullOrBlank()){
             dialog!!.show()
         }else{
@@ -146,8 +145,7 @@ class SplashActivity : LibBaseActivity() {
             } else {
                 // The container can only be hidden on the main thread.
                 lifecycleScope.launch(Dispatchers.Main) {
-                    var viewById = findViewById<FrameLayout>(R.id.splashContainer)!!
-                    viewById!!.visibility = View.GONE
+                    findViewById<FrameLayout>(R.id.splashContainer).visibility = View.GONE
                     // With no ad, the screen waits another 2 s and then leaves.
                     lifecycleScope.launch(Dispatchers.IO) {
                         //延迟2000毫秒（即2秒）
@@ -196,11 +194,11 @@ class SplashActivity : LibBaseActivity() {
                 if (findViewById<FrameLayout>(R.id.splashContainer) == null || isFinishing) {
                     skipActivity()
                 } else {
-                    var viewById = findViewById<FrameLayout>(R.id.splashContainer)
+                    val container = findViewById<FrameLayout>(R.id.splashContainer)
                     // This clears any earlier view, so the container holds only this splash view.
-                    viewById!!.removeAllViews()
+                    container.removeAllViews()
                     //把SplashView添加到ViewGroup中
-                    findViewById<FrameLayout>(R.id.splashContainer)!!.addView(view)
+                    container.addView(view)
                 }
                 //设置SplashView的交互监听器
                 ad.setSplashInteractionListener(object : TTSplashAd.AdInteractionListener {

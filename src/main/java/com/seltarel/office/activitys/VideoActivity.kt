@@ -106,7 +106,7 @@ class VideoActivity : LibBaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         GSYVideoManager.releaseAllVideos()
-        if (orientationUtils != null) orientationUtils!!.releaseListener()
+        orientationUtils?.releaseListener()
     }
 
     override fun onBackPressed() {

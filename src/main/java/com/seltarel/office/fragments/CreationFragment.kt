@@ -78,7 +78,7 @@ class CreationFragment : LibBaseFragment() {
 
         excelAdapter = object : RecyclerAdapter<OfficeBean>(excelList) {
             override fun bindData(holder: RecyclerViewHolder, item: OfficeBean, position: Int) {
-                val view = holder.findViewById(R.id.adapterImg) as ImageView
+                val view = holder.findViewById<ImageView>(R.id.adapterImg)
                 Glide.with(mContext).load(item.img).into(view)
                 // Only the text before the first dot is shown, so "工程价格表.xlsx" becomes "工程价格表".
                 holder.setText(R.id.adapterTitle, item.title.split(".")[0])
@@ -132,17 +132,13 @@ class CreationFragment : LibBaseFragment() {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                response.body
                 val string = response.body!!.string()
                 val urlBean: BodyBean? = runCatching { Gson().fromJson(string, BodyBean::class.java) }.getOrNull()
                 // An error status, a body that is not the JSON answer or one without a URL fails.
                 if (!response.isSuccessful || urlBean?.redirect_url == null) return onFailure(call, IOException(string))
-                // component3 is the third declared property of BodyBean; here it is used as the
-                // page URL.
-                val url = urlBean.component3()
                 loadDialog?.cancel()
                 // The full title, including its extension, is passed on as the page title.
-                WebActivity.startActivity(mContext, url,title)
+                WebActivity.startActivity(mContext, urlBean.redirect_url,title)
             }
         })
     }
@@ -185,7 +181,6 @@ class CreationFragment : LibBaseFragment() {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                response.body
                 val string = response.body!!.string()
                 val urlBean: BodyBean? = runCatching { Gson().fromJson(string, BodyBean::class.java) }.getOrNull()
                 if (!response.isSuccessful || urlBean?.redirect_url == null) return onFailure(call, IOException(string))

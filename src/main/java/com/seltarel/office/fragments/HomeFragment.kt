@@ -35,7 +35,6 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.Response
-import okhttp3.ResponseBody
 
 import pub.devrel.easypermissions.EasyPermissions
 
@@ -156,8 +155,7 @@ class HomeFragment : LibBaseFragment() {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                val responseBody: ResponseBody = response.body!!
-                val responseString = responseBody.string()
+                val responseString = response.body!!.string()
                 // Gson fills BodyBean fields by matching JSON key names.
                 val bodyBean: BodyBean? = runCatching { Gson().fromJson(responseString, BodyBean::class.java) }.getOrNull()
                 // An error status, a body that is not the JSON answer or one without a URL fails.
@@ -186,14 +184,11 @@ class HomeFragment : LibBaseFragment() {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                val responseBody: ResponseBody = response.body!!
-                val responseString = responseBody.string()
+                val responseString = response.body!!.string()
                 val bodyBean: BodyBean? = runCatching { Gson().fromJson(responseString, BodyBean::class.java) }.getOrNull()
                 if (!response.isSuccessful || bodyBean?.redirect_url == null) return onFailure(call, IOException(responseString))
                 loadDialog?.cancel()
-                // component3() reads the third destructuring component of BodyBean; createPPT
-                // reads redirect_url by name instead.
-                WebActivity.startActivity(mContext, bodyBean.component3(), title)
+                WebActivity.startActivity(mContext, bodyBean.redirect_url, title)
             }
         })
     }

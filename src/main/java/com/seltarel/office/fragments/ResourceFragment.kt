@@ -72,7 +72,7 @@ class ResourceFragment() : LibBaseFragment() {
         // Each card shows the title only up to its first dot, e.g. "苗木买卖合同.doc" becomes "苗木买卖合同".
         wordAdapter = object : RecyclerAdapter<OfficeBean>(wordList) {
             override fun bindData(holder: RecyclerViewHolder, item: OfficeBean, position: Int) {
-                val img = holder.findViewById(R.id.adapterImg) as ImageView
+                val img = holder.findViewById<ImageView>(R.id.adapterImg)
                 Glide.with(mContext).load(item.img).into(img)
                 holder.setText(R.id.adapterTitle, item.title.split(".")[0])
             }
@@ -102,7 +102,7 @@ class ResourceFragment() : LibBaseFragment() {
     }
 
     //预览模板文档
-    private fun openWordMode(path:String,title:String):Unit{
+    private fun openWordMode(path:String,title:String){
         // The loading dialog is dismissed in the callbacks.
         loadDialog?.show()
         val client = OkHttpClient()
@@ -122,17 +122,13 @@ class ResourceFragment() : LibBaseFragment() {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                val body = response.body
                 // string() consumes the body, so it can be read only once.
-                val string = body!!.string()
+                val string = response.body!!.string()
                 val bodyBean=runCatching { Gson().fromJson<BodyBean>(string,BodyBean::class.java) }.getOrNull()
                 // An error status, a body that is not the JSON answer or one without a URL fails.
                 if (!response.isSuccessful || bodyBean?.redirect_url == null) return onFailure(call, IOException(string))
-                // component3 is the third primary-constructor property of BodyBean, used here as
-                // the preview URL.
-                val url=bodyBean.component3()
                 loadDialog?.cancel()
-                WebActivity.startActivity(mContext,url,title)
+                WebActivity.startActivity(mContext,bodyBean.redirect_url,title)
             }
         })
     }
@@ -171,12 +167,10 @@ class ResourceFragment() : LibBaseFragment() {
                 ToastUtil.showShort(mContext,"请求失败，请稍候再试")
             }
             override fun onResponse(call: Call, response: Response) {
-                val body = response.body
-                val string = body!!.string()
+                val string = response.body!!.string()
                 val bodyBean=runCatching { Gson().fromJson<BodyBean>(string,BodyBean::class.java) }.getOrNull()
                 if (!response.isSuccessful || bodyBean?.redirect_url == null) return onFailure(call, IOException(string))
                 loadDialog!!.cancel()
-                // Here the URL is read by name as redirect_url rather than by position.
                 WebActivity.startActivity(mContext,bodyBean.redirect_url,"新建word")
             }
         })

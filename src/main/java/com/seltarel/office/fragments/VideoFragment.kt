@@ -34,7 +34,7 @@ class VideoFragment(broatcastId:String = ""):LibBaseFragment() {
     private fun initView() {
         playAdapter = object : RecyclerAdapter<PlayDetailBean.MaterialsBean>(videoTeachingBeans) {
             override fun bindData(holder: RecyclerViewHolder, item: PlayDetailBean.MaterialsBean, position: Int) {
-                val adapterImg = holder.findViewById(R.id.adapterImg) as ImageView
+                val adapterImg = holder.findViewById<ImageView>(R.id.adapterImg)
                 holder.setText(R.id.title_tv, mContext.resources.getString(R.string.di) + (position + 1))
                 holder.setText(R.id.content_tv, item.name)
                 adapterImg.visibility = if (item.checkPlay) View.VISIBLE else View.INVISIBLE

@@ -196,8 +196,6 @@ class LoginActivity : LibBaseActivity() {
                 //保存一下是否是VIP
                 lifecycleScope.launch(Dispatchers.IO) {
 
-                    val instance = ContrastBackend.getInstance(mContext)
-                    val uuid = MathUtils.getBlueId(mContext)
                     val responseVip = instance.obtainVipStatus(uuid)
                     val isVip = responseVip.data!!.isVip
                     if (isVip) {
