@@ -172,9 +172,9 @@ class MainActivity : LibBaseActivity() {
                         // The upload key is "user/" + id + "/" + the last path segment. For
                         // example, id 42 and a path ending in /report.xlsx give
                         // "user/42/report.xlsx".
-                        val path_to = "user/"+MathUtils.getBlueId(mContext)+"/"+file.name
-                        val b = App.ossClouds!!.upLoading(path_to, toByteArray(inputStream!!));
-                        if (b) {
+                        val path_to = "user/"+MathUtils.getDeviceId(mContext)+"/"+file.name
+                        val uploaded = App.ossClouds!!.upLoading(path_to, toByteArray(inputStream!!))
+                        if (uploaded) {
                             lifecycleScope.launch(Dispatchers.Main){
                                 // Must be set before openExcel, because the request form sends
                                 // this path as ossFileUrl.
@@ -214,7 +214,7 @@ class MainActivity : LibBaseActivity() {
         val okHttpClient = OkHttpClient()
         val body = FormBody.Builder()
             .add("ossFileUrl", path)
-            .add("_w_userid", MathUtils.getBlueId(mContext))
+            .add("_w_userid", MathUtils.getDeviceId(mContext))
             .build()
         val request = Request.Builder()
             .post(body)

@@ -147,7 +147,7 @@ class AccountsTest : Screens() {
     @Test
     fun forgottenPasswordSendsACodeWithACountdownAndOnlyTheRightCodeChangesIt() {
         agreed()
-        backend.register("13900000002", "old", MathUtils.getBlueId(app))
+        backend.register("13900000002", "old", MathUtils.getDeviceId(app))
         val forget = launch(ForgetActivity::class.java)
         forget.tap(R.id.getCodeClick)
         assertEquals(forget.getString(R.string.shurushouji), toast())
@@ -178,7 +178,7 @@ class AccountsTest : Screens() {
     @Test
     fun quittingAndDeletingClearTheTokenAndDeletingEndsTheAccount() {
         agreed()
-        val id = MathUtils.getBlueId(app)
+        val id = MathUtils.getDeviceId(app)
         SPUtil.save(app, "apptoken", "apptoken_key", backend.register("13900000003", "pw", id).data!!.token)
         SPUtil.save(app, "pay_status", "pay_status_key", "1")
         val main = launch(MainActivity::class.java)
@@ -204,7 +204,7 @@ class AccountsTest : Screens() {
     @Test
     fun editProfileLoadsPicksSavesAndDeletes() {
         agreed()
-        val id = MathUtils.getBlueId(app)
+        val id = MathUtils.getDeviceId(app)
         SPUtil.save(app, "apptoken", "apptoken_key", backend.register("13900000004", "pw", id).data!!.token)
         val edit = launch(EditMineDataActivity::class.java)
         edit.type(R.id.usernameEdit, "Alice")

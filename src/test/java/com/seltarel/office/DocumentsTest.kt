@@ -75,7 +75,7 @@ class DocumentsTest : Screens() {
         card.performClick()
         val (title, url) = editor()
         assertEquals("年终总结.pptx", title)
-        assertTrue(url, url.contains("/public/ppt/首页模板/年终总结.pptx?_w_userid=" + MathUtils.getBlueId(app)))
+        assertTrue(url, url.contains("/public/ppt/首页模板/年终总结.pptx?_w_userid=" + MathUtils.getDeviceId(app)))
         main.card(R.id.excelRb, 2).performClick()
         assertEquals("公司采购报价单.xlsx" to true, editor().let { it.first to it.second.contains("/public/Excel/首页精选/公司采购报价单.xlsx") })
         main.card(R.id.wordRb, 2).performClick()
@@ -134,18 +134,18 @@ class DocumentsTest : Screens() {
 
         val docx = File(dir, "report.docx").apply { writeBytes(byteArrayOf(1, 2, 3)) }
         pick(main, docx)
-        val key = "user/" + MathUtils.getBlueId(app) + "/report.docx"
+        val key = "user/" + MathUtils.getDeviceId(app) + "/report.docx"
         val (title, url) = editor()
         assertEquals("report.docx", title)
         assertTrue(url, url.contains("/weboffice/$key"))
-        assertEquals(listOf(key), App.ossClouds!!.obtainList("user/" + MathUtils.getBlueId(app)))
+        assertEquals(listOf(key), App.ossClouds!!.obtainList("user/" + MathUtils.getDeviceId(app)))
         failsPlainly { pick(main, docx) }
     }
 
     @Test
     fun myFilesListsDownloadsAndDeletesTheUsersOfficeFiles() {
         agreed()
-        val prefix = "user/" + MathUtils.getBlueId(app)
+        val prefix = "user/" + MathUtils.getDeviceId(app)
         val bytes = "plan".toByteArray()
         assertTrue(App.ossClouds!!.upLoading("$prefix/plan.xlsx", bytes))
         assertTrue(App.ossClouds!!.upLoading("$prefix/readme.txt", bytes))

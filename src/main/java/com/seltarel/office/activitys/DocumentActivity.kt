@@ -42,7 +42,7 @@ import pub.devrel.easypermissions.PermissionRequest
  * user delete or download each one.
  */
 class DocumentActivity : LibBaseActivity() {
-    private lateinit var collectImgBeanRecyclerAdapter: RecyclerAdapter<String>
+    private lateinit var userFileAdapter: RecyclerAdapter<String>
     private val userFileList: ArrayList<String> = ArrayList()
     var loadDialog: Dialog? = null
 
@@ -68,7 +68,7 @@ class DocumentActivity : LibBaseActivity() {
             finish()
         }
         loadDialog = PopUpDialog.btmMatchLog(mContext, R.layout.popup_load, Gravity.CENTER)
-        collectImgBeanRecyclerAdapter = object : RecyclerAdapter<String>(userFileList) {
+        userFileAdapter = object : RecyclerAdapter<String>(userFileList) {
             override fun bindData(holder: RecyclerViewHolder, item: String, position: Int) {
                 val split = item.split("/")
                 val adapterImgs = holder.findViewById<ImageView>(R.id.adapterImgs)
@@ -99,11 +99,11 @@ class DocumentActivity : LibBaseActivity() {
                         dialog.dismiss()
                     }
                     dialog.findViewById<View>(R.id.download_click).setOnClickListener {
-                        val sp =
+                        val oneKey =
                             SPUtil.getString(mContext, "one", "one_key")
                         // A blank or "0" consent flag under "one"/"one_key" means the user
                         // agreement was declined, so download is refused.
-                        if (sp.isNullOrBlank() || sp == "0") {
+                        if (oneKey.isNullOrBlank() || oneKey == "0") {
                             ToastUtil.showShort(
                                 mContext,
                                 "您不同意用户协议与隐私政策，部分功能无法使用"
@@ -116,18 +116,18 @@ class DocumentActivity : LibBaseActivity() {
                             dialog.dismiss()
                             loadDialog!!.show()
                             lifecycleScope.launch {
-                                val exit = File(Constants.outPutPath)
+                                val outputDir = File(Constants.outPutPath)
                                 // mkdir creates only the last directory level, so the parent of
                                 // outPutPath must already exist.
-                                if (!exit.isDirectory) {
-                                    exit.mkdir()
+                                if (!outputDir.isDirectory) {
+                                    outputDir.mkdir()
                                 }
                                 // Suspends for one second on the main thread before the folder
                                 // scan, with the loading dialog showing.
                                 delay(1000)
                                 MediaScannerConnection.scanFile(
                                     mContext,
-                                    arrayOf(exit.absolutePath),
+                                    arrayOf(outputDir.absolutePath),
                                     null,
                                     null
                                 )
@@ -171,7 +171,7 @@ class DocumentActivity : LibBaseActivity() {
             }
         }
         RecyUtils.setRyLayoutManagerVer(recyclerView, mContext)
-        recyclerView.adapter = collectImgBeanRecyclerAdapter
+        recyclerView.adapter = userFileAdapter
         // finishRefresh can follow straight away because initData rebuilds the list synchronously.
         refresh.setOnRefreshListener {
             userFileList.clear()
@@ -183,7 +183,7 @@ class DocumentActivity : LibBaseActivity() {
     private fun initData() {
         userFileList.clear()
         // Filtering checks the whole path, not just the file name, so folder names can also match.
-        for (s in App.ossClouds!!.obtainList("user/" + MathUtils.getBlueId(mContext))) {
+        for (s in App.ossClouds!!.obtainList("user/" + MathUtils.getDeviceId(mContext))) {
             if (s.contains("XLS") || s.contains("XLSX") || s.contains("xlsx") || s.contains("xls")||s.contains("doc") || s.contains("docx") || s.contains("DOC") || s.contains("DOCX")|| s.contains("ppt") || s.contains(
                     "pptx"
                 ) || s.contains("PPT") || s.contains("PPTX")
@@ -191,7 +191,7 @@ class DocumentActivity : LibBaseActivity() {
                 userFileList.add(s)
             }
         }
-        collectImgBeanRecyclerAdapter.notifyDataSetChanged()
+        userFileAdapter.notifyDataSetChanged()
         // An empty result hides the refresh layout and shows the empty placeholder instead.
         if (userFileList.size >= 1) {
             nullLayout.visibility = View.GONE

@@ -142,7 +142,7 @@ class EditMineDataActivity : LibBaseActivity() {
 
     private fun logOut() {
         lifecycleScope.launch(Dispatchers.IO) {
-            val id = MathUtils.getBlueId(mContext)
+            val id = MathUtils.getDeviceId(mContext)
             ContrastBackend.getInstance(mContext).deleteAccount(id)
             lifecycleScope.launch(Dispatchers.Main) {
                 ToastUtil.showShort(

@@ -61,13 +61,13 @@ class PayActivity : LibBaseActivity() {
     }
 
     private fun getVipData() {
-        MathUtils.getBlueId(mContext)
+        MathUtils.getDeviceId(mContext)
     }
 
     val REQUEST_STATUS = "9000"
 
     private fun toAliPay(id: Int) {
-        val deviceId = MathUtils.getBlueId(mContext)
+        val deviceId = MathUtils.getDeviceId(mContext)
         clickNumber += 1
         lifecycleScope.launch (Dispatchers.IO){
             val instance = ContrastBackend.getInstance(mContext)

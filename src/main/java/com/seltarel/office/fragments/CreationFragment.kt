@@ -92,10 +92,10 @@ class CreationFragment : LibBaseFragment() {
         RecyUtils.setRyLaSpanCount(view?.findViewById<RecyclerView>(R.id.recyclerView), mContext, 2)
         view?.findViewById<RecyclerView>(R.id.recyclerView)!!.adapter = excelAdapter
         excelAdapter.setOnItemClickListener { v, position ->
-            val string=SPUtil.getString(mContext,"one","one_key")
+            val oneKey=SPUtil.getString(mContext,"one","one_key")
             // Items open only when the stored agreement value is non-blank and not "0"; otherwise
             // just a toast appears.
-            if (!string.isNullOrBlank() && string != "0"){
+            if (!oneKey.isNullOrBlank() && oneKey != "0"){
                 // If permissions are missing, they are requested and the file does not open; the
                 // item must be tapped again.
                 if (EasyPermissions.hasPermissions(mContext, *PermissionUtils.mPermission)) {
@@ -117,7 +117,7 @@ class CreationFragment : LibBaseFragment() {
         //调用使用云动态wps加载服务去获取实时的URL
         val requestBody = FormBody.Builder()
             .add("ossFileUrl", oss)
-            .add("_w_userid", MathUtils.getBlueId(mContext))
+            .add("_w_userid", MathUtils.getDeviceId(mContext))
             .build()
         val request = Request.Builder()
             .post(requestBody)
@@ -145,10 +145,10 @@ class CreationFragment : LibBaseFragment() {
 
     private fun initClick() {
         view?.findViewById<ConstraintLayout>(R.id.createClick)!!.setOnClickListener {
-            val string=SPUtil.getString(mContext,"one","one_key")
+            val oneKey=SPUtil.getString(mContext,"one","one_key")
             // This is the same agreement gate as the list items, applied here to creating a blank
             // workbook.
-            if (!string.isNullOrBlank() && string != "0"){
+            if (!oneKey.isNullOrBlank() && oneKey != "0"){
                 if (EasyPermissions.hasPermissions(mContext, *PermissionUtils.mPermission)) {
                     //创建
                     createExcel()
@@ -167,7 +167,7 @@ class CreationFragment : LibBaseFragment() {
         //调用使用云动态wps加载服务去获取实时的URL
         val requestBody = FormBody.Builder()
             .add("ossFileUrl", "public/xlsx_empty.xlsx")
-            .add("_w_userid", MathUtils.getBlueId(mContext))
+            .add("_w_userid", MathUtils.getDeviceId(mContext))
             .build()
         val request = Request.Builder()
             .post(requestBody)

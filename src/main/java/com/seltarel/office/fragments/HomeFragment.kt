@@ -84,8 +84,8 @@ class HomeFragment : LibBaseFragment() {
         recyclerView.adapter = pptAdapter
         pptAdapter.setOnItemClickListener { view, position ->
             // Blank or "0" means the user agreement and privacy policy were not accepted
-            val useUnified = SPUtil.getString(mContext, "one", "one_key")
-            if (useUnified.isNullOrBlank() || useUnified == "0") {
+            val oneKey = SPUtil.getString(mContext, "one", "one_key")
+            if (oneKey.isNullOrBlank() || oneKey == "0") {
                 ToastUtil.showShort(mContext, "您不同意用户协议与隐私政策，部分功能无法使用")
                 return@setOnItemClickListener
             }
@@ -120,8 +120,8 @@ class HomeFragment : LibBaseFragment() {
     private fun initClick() {
         createClick.setOnClickListener {
             // Blank or "0" means the user agreement and privacy policy were not accepted
-            val useUnified = SPUtil.getString(mContext, "one", "one_key")
-            if (useUnified.isNullOrBlank() || useUnified == "0") {
+            val oneKey = SPUtil.getString(mContext, "one", "one_key")
+            if (oneKey.isNullOrBlank() || oneKey == "0") {
                 ToastUtil.showShort(mContext, "您不同意用户协议与隐私政策，部分功能无法使用")
                 return@setOnClickListener
             }
@@ -142,7 +142,7 @@ class HomeFragment : LibBaseFragment() {
         val okHttpClient = OkHttpClient()
         val requestBody: RequestBody = FormBody.Builder()
             .add("ossFileUrl", "public/ppt_empty.pptx")
-            .add("_w_userid", MathUtils.getBlueId(mContext))
+            .add("_w_userid", MathUtils.getDeviceId(mContext))
             .build()
         val request = Request.Builder().post(requestBody).url(Urls.getWebURLs).build()
         val call = okHttpClient.newCall(request)
@@ -171,7 +171,7 @@ class HomeFragment : LibBaseFragment() {
         val okHttpClient = OkHttpClient()
         val requestBody: RequestBody = FormBody.Builder()
             .add("ossFileUrl", path)
-            .add("_w_userid", MathUtils.getBlueId(mContext))
+            .add("_w_userid", MathUtils.getDeviceId(mContext))
             .build()
         val request = Request.Builder().post(requestBody).url(Urls.getWebURLs).build()
         val call = okHttpClient.newCall(request)

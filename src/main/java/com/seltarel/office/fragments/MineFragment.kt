@@ -109,7 +109,7 @@ class MineFragment : LibBaseFragment() {
         // Runs deleteAccount off the main thread; the inner launch moves back to Main because
         // quit() changes view visibility.
         lifecycleScope.launch(Dispatchers.IO){
-            ContrastBackend.getInstance(mContext).deleteAccount(MathUtils.getBlueId(mContext))
+            ContrastBackend.getInstance(mContext).deleteAccount(MathUtils.getDeviceId(mContext))
             // Runs only once deleteAccount returns, and its result is never checked, so the local
             // logout always follows.
             lifecycleScope.launch(Dispatchers.Main){

@@ -518,12 +518,12 @@ public class Api extends LibApi {
         });
     }
 
-    // 类型： 渠道号
-    public void downLoadStatistics(String key, String type, String drawableUri, final IBaseRequestImp<BaseBack> iBaseRequestImp) {
+    // 上报下载统计
+    public void downLoadStatistics(String key, String packageName, String market, final IBaseRequestImp<BaseBack> iBaseRequestImp) {
         map.clear();
         map.put("user_unique_id",key);
-        map.put("package_name",type);
-        map.put("market", drawableUri);
+        map.put("package_name",packageName);
+        map.put("market", market);
         map.put("token","YOUR_STATS_TOKEN");
         request.sendPost(Urls.DOWNLOADSTATISTICS, map, new ARequstCall<BaseBack>() {
             @Override

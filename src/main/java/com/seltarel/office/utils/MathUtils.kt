@@ -8,7 +8,7 @@ object MathUtils {
     /** This install's device id: made once, then kept in "device"/"blue_id". */
     @Synchronized
     @JvmStatic
-    fun getBlueId(context: Context): String {
+    fun getDeviceId(context: Context): String {
         val saved = SPUtil.getString(context, "device", "blue_id")
         if (!saved.isNullOrBlank()) return saved
         val id = UUID.randomUUID().toString().replace("-", "")

@@ -179,12 +179,12 @@ class LoginActivity : LibBaseActivity() {
             return
         }
 
-        // The backend calls run on the IO dispatcher. The device id from getBlueId is sent with
+        // The backend calls run on the IO dispatcher. The device id from getDeviceId is sent with
         // every login.
         lifecycleScope.launch(Dispatchers.IO) {
 
             val instance = ContrastBackend.getInstance(mContext)
-            val uuid = MathUtils.getBlueId(mContext)
+            val uuid = MathUtils.getDeviceId(mContext)
             val responseLogin = instance.login(phone,password,uuid)
             // A response counts as a login only when it has data and its success flag is set.
             // Otherwise the server message is shown.
@@ -241,7 +241,7 @@ class LoginActivity : LibBaseActivity() {
         lifecycleScope.launch(Dispatchers.IO) {
 
             val instance = ContrastBackend.getInstance(mContext)
-            val uuid = MathUtils.getBlueId(mContext)
+            val uuid = MathUtils.getDeviceId(mContext)
             val responseRegister = instance.register(phone,password,uuid)
             // A successful registration saves the token and closes the page like login, but does
             // no VIP lookup.
