@@ -99,8 +99,8 @@ class SplashActivity : LibBaseActivity() {
         spanString.setSpan(privacySpan, 15, 21, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         textView.text = spanString
 
-        spanString.setSpan(ForegroundColorSpan(Color.parseColor("#0000FF")), 8, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        spanString.setSpan(ForegroundColorSpan(Color.parseColor("#0000FF")), 15, 21, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spanString.setSpan(ForegroundColorSpan(Color.BLUE), 8, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spanString.setSpan(ForegroundColorSpan(Color.BLUE), 15, 21, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         textView.movementMethod = LinkMovementMethod.getInstance()
         textView.text = spanString
 
